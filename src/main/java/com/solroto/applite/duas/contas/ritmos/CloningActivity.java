@@ -292,7 +292,7 @@ public class CloningActivity extends DBFragmentActivity implements View.OnClickL
             if (countProgress > 100) {
                 countProgress = 100;
             }
-            mDonutProgressBar.setProgress(countProgress);
+            mDonutProgressBar.setProgress((int) countProgress);
             if (countProgress < 100) {
                 startProgress();
             } else {

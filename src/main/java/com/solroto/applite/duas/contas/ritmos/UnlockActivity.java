@@ -182,9 +182,9 @@ public class UnlockActivity extends DBFragmentActivity {
         mTvQuestion.setTypeface(mTypefaceNormal);
         int index = SettingManager.getSecurityQuestionIndex(this);
         String[] mListQuestion = getResources().getStringArray(R.array.list_security_question);
-        // The last entry is the user's own question, stored with the answer setting
+        // The last entry is the user's own question, stored with the security question setting
         if (index == (mListQuestion.length - 1)) {
-            mTvQuestion.setText(SettingManager.getAnswerQuestion(this));
+            mTvQuestion.setText(SettingManager.getSecurityQuestion(this));
         } else {
             mTvQuestion.setText(mListQuestion[index]);
         }

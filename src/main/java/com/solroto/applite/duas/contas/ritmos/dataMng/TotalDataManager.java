@@ -225,7 +225,7 @@ public class TotalDataManager implements IClonarAppContants, ISettingConstants {
                     }
                 }
                 try {
-                    Intent mIntent = new Intent(packageName + ".action.ACTION_BROADCAST_APPLICATION");
+                    Intent mIntent = new Intent(mContext.getPackageName() + ".action.ACTION_BROADCAST_APPLICATION");
                     mIntent.putExtra("KEY_ACTION", ".action.ACTION_UPDATE_LIST");
                     mContext.sendBroadcast(mIntent);
                 } catch (Exception e) {

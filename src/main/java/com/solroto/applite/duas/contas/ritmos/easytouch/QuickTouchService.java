@@ -99,10 +99,10 @@ public class QuickTouchService extends Service implements FloatingViewListener {
                     showFloatIconView();
                 }else if (action.equalsIgnoreCase(getPackageName()+ACTION_STOP)){
                     DBLog.d(TAG, "======>ACTION_STOP");
-                    // The setting is cleared before destroy() so that onDestroy sees it off and
+                    // The setting is cleared before destroyFloatViews() so that onDestroy sees it off and
                     // does not restart the service.
                     SettingManager.setEnableQuickTouch(this, false);
-                    destroy();
+                    destroyFloatViews();
                 }else if (action.equalsIgnoreCase(getPackageName()+ACTION_SHOW_POPUP)){
                     showDetailFloat();
                 }
@@ -142,7 +142,7 @@ public class QuickTouchService extends Service implements FloatingViewListener {
             e.printStackTrace();
             Toast.makeText(this, "We can not turn on QuickTouch on your device", Toast.LENGTH_LONG).show();
             SettingManager.setEnableQuickTouch(this, false);
-            destroy();
+            destroyFloatViews();
         }
         return START_NOT_STICKY;
     }
@@ -209,7 +209,7 @@ public class QuickTouchService extends Service implements FloatingViewListener {
         if (SettingManager.getEnableQuickTouch(this)&&SettingManager.getPassType(this)== 0){
             restartService();
         }else{
-            destroy();
+            destroyFloatViews();
         }
         super.onDestroy();
     }
@@ -228,7 +228,7 @@ public class QuickTouchService extends Service implements FloatingViewListener {
      * Each removal has its own try, so a failure on the icon still lets the detail view be
      * removed. Fields are nulled so a later start builds fresh views.
      */
-    private void destroy(){
+    private void destroyFloatViews(){
         stopForeground(true);
         try{
             if (mFloatingViewManager!=null){

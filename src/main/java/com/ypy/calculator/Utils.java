@@ -1,0 +1,13 @@
+package com.ypy.calculator;
+
+import android.os.Build;
+
+/**
+ * API level checks for the calculator.
+ */
+public class Utils {
+
+    public static boolean hasLollipop() {
+        return Build.VERSION.SDK_INT >= 21;
+    }
+}
