@@ -87,6 +87,17 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Opens the app as its launcher entry does: UnlockActivity, SplashActivity, then the home screen.
+     */
+    public static MainActivity openHomeFromLauncher() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent mLaunch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        SplashActivity mSplash = startNext(start(UnlockActivity.class, mLaunch), SplashActivity.class);
+        waitFor(mSplash::isFinishing);
+        return startNext(mSplash, MainActivity.class);
+    }
+
     public static <T extends Activity> T start(Class<T> mClass, Intent mIntent) {
         return Robolectric.buildActivity(mClass, mIntent).setup().get();
     }

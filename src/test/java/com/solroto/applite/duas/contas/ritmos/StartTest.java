@@ -26,11 +26,8 @@ public class StartTest {
     public void launcherEntryOpensHomeWithFeaturesAndSuggestedApps() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent mLaunch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-        assertEquals(UnlockActivity.class.getName(), mLaunch.getComponent().getClassName().replace(".LauncherApp", ".UnlockActivity"));
-        UnlockActivity mUnlock = AppTestSupport.start(UnlockActivity.class, mLaunch);
-        SplashActivity mSplash = AppTestSupport.startNext(mUnlock, SplashActivity.class);
-        AppTestSupport.waitFor(mSplash::isFinishing);
-        MainActivity mMain = AppTestSupport.startNext(mSplash, MainActivity.class);
+        assertEquals(pkg + ".LauncherApp", mLaunch.getComponent().getClassName());
+        MainActivity mMain = AppTestSupport.openHomeFromLauncher();
 
         assertEquals("Clonar App", mMain.getSupportActionBar().getTitle());
         RecyclerView mGrid = mMain.findViewById(R.id.grid_datas);
