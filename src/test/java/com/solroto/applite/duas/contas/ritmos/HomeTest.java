@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dbmulti.app.client.core.DBMultiAppCore;
+import com.solroto.applite.duas.contas.ritmos.models.AppData;
 import com.solroto.applite.duas.contas.ritmos.setting.SettingManager;
 
 import org.junit.Before;
@@ -103,8 +107,33 @@ public class HomeTest {
         mMain = AppTestSupport.openHomeFromLauncher();
         MaterialDialog mDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Rate us", mDialog.getTitleView().getText().toString());
-        mDialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        mDialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + mMain.getPackageName(),
                 shadowOf(mMain).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void cloneCellRaisesItsBadgeAndALongPressRemovesTheClone() {
+        AppTestSupport.installDeviceApp("com.example.mail", "Mail", 1);
+        DBMultiAppCore.getInstance().installPackage("/data/app/com.example.mail/base.apk", 0);
+        mMain.mTotalMng.onDestroy();
+        mMain = AppTestSupport.openHomeFromLauncher();
+        RecyclerView mGrid = mMain.findViewById(R.id.grid_datas);
+        assertEquals("Mail", ((TextView) mGrid.getChildAt(1).findViewById(R.id.tv_app_name)).getText().toString());
+
+        Intent mNotification = new Intent(mMain.getPackageName() + ".action.ACTION_BROADCAST_APPLICATION");
+        mMain.sendBroadcast(mNotification.putExtra("KEY_PACKAGE_NAME", "com.example.mail"));
+        AppTestSupport.waitFor(() -> mGrid.getChildAt(1).findViewById(R.id.tv_number_notification).isShown());
+        assertEquals("1", ((TextView) mGrid.getChildAt(1).findViewById(R.id.tv_number_notification)).getText().toString());
+
+        assertEquals(8, mGrid.getAdapter().getItemCount());
+        assertTrue(mGrid.getChildAt(1).performLongClick());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        // the header, the clone and the six suggested apps, then without the clone
+        assertEquals(7, mGrid.getAdapter().getItemCount());
+        assertFalse(DBMultiAppCore.getInstance().isAppInstalled("com.example.mail"));
+        for (AppData mData : mMain.mTotalMng.getListInstalledApp()) {
+            assertFalse(mData.getPackageName().equals("com.example.mail"));
+        }
     }
 }
