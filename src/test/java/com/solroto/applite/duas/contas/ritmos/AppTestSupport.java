@@ -102,6 +102,30 @@ public final class AppTestSupport {
     }
 
     /**
+     * Launcher -> Unlock (no lock) -> Splash (loads the data) -> the home screen.
+     */
+    public static MainActivity openHome() {
+        Intent mLaunch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity mSplash = startNext(start(UnlockActivity.class, mLaunch), SplashActivity.class);
+        waitFor(mSplash::isFinishing);
+        return startNext(mSplash, MainActivity.class);
+    }
+
+    /**
+     * Taps the laid-out cell of the grid that shows the text.
+     */
+    public static void tapCell(ViewGroup mGrid, String mText) {
+        for (int i = 0; i < mGrid.getChildCount(); i++) {
+            if (visibleTexts(mGrid.getChildAt(i)).contains(mText)) {
+                mGrid.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(mText + " not in " + visibleTexts(mGrid));
+    }
+
+    /**
      * The texts of the visible text views under the view, in layout order.
      */
     public static List<String> visibleTexts(View mView) {
