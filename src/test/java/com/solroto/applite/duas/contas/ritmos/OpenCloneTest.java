@@ -1,0 +1,93 @@
+package com.solroto.applite.duas.contas.ritmos;
+
+import static com.solroto.applite.duas.contas.ritmos.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.dbmulti.app.client.core.DBMultiAppCore;
+import com.solroto.applite.duas.contas.ritmos.easytouch.HomeFloatView;
+import com.solroto.applite.duas.contas.ritmos.setting.SettingManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenCloneTest {
+    private static final String ALPHA = "com.example.alpha";
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        mApp = RuntimeEnvironment.getApplication();
+        installDeviceApp(ALPHA, "Alpha", 1);
+        DBMultiAppCore.getInstance().installPackage("/data/app/" + ALPHA + "/base.apk", 0);
+    }
+
+    /** After LoadingActivity's delay the engine has started the clone's launch intent. */
+    private void assertLaunched(Activity mLoading) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent mLaunch = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(new ComponentName(ALPHA, ALPHA + ".MainActivity"), mLaunch.getComponent());
+        assertTrue(mLoading.isFinishing());
+    }
+
+    /** Drags across the dots (row * 3 + column) in order. */
+    private static void draw(PatternLockView mView, int... mDots) {
+        for (int i = 0; i < mDots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == mDots.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            mView.dispatchTouchEvent(MotionEvent.obtain(0, i, action,
+                    mView.getDotCenterX(mDots[i] % 3), mView.getDotCenterY(mDots[i] / 3), 0));
+        }
+    }
+
+    @Test
+    public void aCloneTappedInTheHomeGridIsLaunchedByTheEngineThroughLoading() {
+        MainActivity mMain = openHome();
+        tapCell(mMain.findViewById(R.id.grid_datas), "Alpha");
+        LoadingActivity mLoading = startNext(mMain, LoadingActivity.class);
+        assertTrue(visibleTexts(mLoading.findViewById(android.R.id.content)).contains("Alpha"));
+        assertLaunched(mLoading);
+        // the task description delegate that ClonarApplication set names the clone's user
+        assertEquals("[Owner] Alpha", DBMultiAppCore.getInstance().getLastTaskDescription().getLabel());
+    }
+
+    @Test
+    public void behindThePatternLockAShortcutOpensTheCloneOnlyAfterTheRightPattern() {
+        SettingManager.setPassType(mApp, 2);
+        SettingManager.setPasswordPattern(mApp, "0124");
+        new HomeFloatView(mApp).openApp(ALPHA, 0);
+        Intent mIntent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(UnlockActivity.class.getName(), mIntent.getComponent().getClassName());
+        assertEquals(2, mIntent.getIntExtra("Types", 0));
+
+        UnlockActivity mUnlock = start(UnlockActivity.class, mIntent);
+        PatternLockView mPattern = mUnlock.findViewById(R.id.pattern_lock_view);
+        draw(mPattern, 0, 1, 2, 5);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        draw(mPattern, 0, 1, 2, 4);
+        assertLaunched(startNext(mUnlock, LoadingActivity.class));
+    }
+
+    @Test
+    public void aPackageTheEngineDoesNotHoldStartsNothing() {
+        MainActivity mMain = openHome();
+        DBMultiAppCore.getInstance().uninstallPackage(ALPHA);
+        tapCell(mMain.findViewById(R.id.grid_datas), "Alpha");
+        new HomeFloatView(mApp).openApp(ALPHA, 0);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+}
