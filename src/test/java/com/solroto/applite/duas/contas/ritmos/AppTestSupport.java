@@ -113,17 +113,6 @@ public final class AppTestSupport {
     }
 
     /**
-     * Launcher -> Unlock (no lock) -> Splash (loads the data) -> the home screen.
-     */
-    public static MainActivity openHome() {
-        Intent mLaunch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity mSplash = startNext(start(UnlockActivity.class, mLaunch), SplashActivity.class);
-        waitFor(mSplash::isFinishing);
-        return startNext(mSplash, MainActivity.class);
-    }
-
-    /**
      * Taps the laid-out cell of the grid that shows the text.
      */
     public static void tapCell(ViewGroup mGrid, String mText) {

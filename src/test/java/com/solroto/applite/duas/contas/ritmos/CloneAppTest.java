@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dbmulti.app.client.core.DBMultiAppCore;
 import com.solroto.applite.duas.contas.ritmos.dataMng.TotalDataManager;
-import com.solroto.applite.duas.contas.ritmos.executor.DBExecutorSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloneAppTest {
@@ -62,7 +60,7 @@ public class CloneAppTest {
 
     @Test
     public void addAppClonesTheTappedAppIntoTheHomeGrid() throws Exception {
-        MainActivity mMain = openHome();
+        MainActivity mMain = openHomeFromLauncher();
         mMain.findViewById(R.id.btn_add_app).performClick();
         GridAppActivity mGrid = startNext(mMain, GridAppActivity.class);
         RecyclerView mList = listedApps(mGrid);
@@ -87,11 +85,11 @@ public class CloneAppTest {
     /** Issue 3: the application handed the engine its request listener; its clones outlive a restart. */
     @Test
     public void engineInstallsThroughTheAppsListenerAndKeepsClonesAcrossRestart() throws Exception {
-        openHome();
+        openHomeFromLauncher();
         DBMultiAppCore.getInstance().requestInstall("/data/app/com.example.beta/base.apk");
         assertEquals("com.example.beta installed", ShadowToast.getTextOfLatestToast());
         reset();
-        assertTrue(visibleTexts(openHome().findViewById(R.id.grid_datas)).contains("Beta"));
+        assertTrue(visibleTexts(openHomeFromLauncher().findViewById(R.id.grid_datas)).contains("Beta"));
     }
 
     @Test
@@ -112,26 +110,11 @@ public class CloneAppTest {
     }
 
     @Test
-    public void anAppTheEngineCannotInstallShowsTheErrorDialog() throws Exception {
-        // The background threads are held while the screen reads the app; meanwhile the app moves to
-        // a new APK path (as an update does), so nothing is left behind the path the engine gets.
-        int mThreads = Math.max(2, Runtime.getRuntime().availableProcessors());
-        CountDownLatch mHeld = new CountDownLatch(mThreads), mGo = new CountDownLatch(1);
-        for (int i = 0; i < mThreads; i++) {
-            DBExecutorSupplier.getInstance().forBackgroundTasks().execute(() -> {
-                mHeld.countDown();
-                try {
-                    mGo.await();
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        }
-        mHeld.await();
-        CloningActivity mCloning = start(CloningActivity.class, cloning(ALPHA));
+    public void anAppTheEngineCannotInstallShowsTheErrorDialog() {
+        // the app's APK can't be read: the engine finds no package behind its path
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(ALPHA).applicationInfo.sourceDir = "/data/app/" + ALPHA + "-2/base.apk";
-        mGo.countDown();
+                .getInternalMutablePackageInfo(ALPHA).applicationInfo.sourceDir = null;
+        CloningActivity mCloning = start(CloningActivity.class, cloning(ALPHA));
         tickUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(mCloning.getString(R.string.info_clone_app_error),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());

@@ -56,7 +56,7 @@ public class OpenCloneTest {
 
     @Test
     public void aCloneTappedInTheHomeGridIsLaunchedByTheEngineThroughLoading() {
-        MainActivity mMain = openHome();
+        MainActivity mMain = openHomeFromLauncher();
         tapCell(mMain.findViewById(R.id.grid_datas), "Alpha");
         LoadingActivity mLoading = startNext(mMain, LoadingActivity.class);
         assertTrue(visibleTexts(mLoading.findViewById(android.R.id.content)).contains("Alpha"));
@@ -84,7 +84,7 @@ public class OpenCloneTest {
 
     @Test
     public void aPackageTheEngineDoesNotHoldStartsNothing() {
-        MainActivity mMain = openHome();
+        MainActivity mMain = openHomeFromLauncher();
         DBMultiAppCore.getInstance().uninstallPackage(ALPHA);
         tapCell(mMain.findViewById(R.id.grid_datas), "Alpha");
         new HomeFloatView(mApp).openApp(ALPHA, 0);
