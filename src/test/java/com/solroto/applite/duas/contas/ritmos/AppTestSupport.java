@@ -8,14 +8,17 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.andrognito.patternlockview.PatternLockView;
 import com.solroto.applite.duas.contas.ritmos.dataMng.TotalDataManager;
 import com.solroto.applite.duas.contas.ritmos.utils.PackageAppDataStorage;
 
@@ -108,6 +111,42 @@ public final class AppTestSupport {
         List<String> mTexts = new ArrayList<>();
         collect(mView, mTexts);
         return mTexts;
+    }
+
+    /**
+     * Opens the app's enabled launcher entry.
+     */
+    public static UnlockActivity launch() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        return start(UnlockActivity.class, RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+
+    /**
+     * Draws the dots (row * 3 + column, e.g. "0125") on the screen's pattern view in one drag;
+     * returns the screen's visible texts after it.
+     */
+    public static List<String> draw(Activity mActivity, String mDots) {
+        PatternLockView mView = mActivity.findViewById(R.id.pattern_lock_view);
+        for (int i = 0; i <= mDots.length(); i++) {
+            int dot = mDots.charAt(Math.min(i, mDots.length() - 1)) - '0';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < mDots.length() ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            mView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mView.getDotCenterX(dot % 3), mView.getDotCenterY(dot / 3), 0));
+        }
+        return visibleTexts(mActivity.findViewById(android.R.id.content));
+    }
+
+    /**
+     * The enabled states (PackageManager.COMPONENT_ENABLED_STATE_*) of the launcher entries
+     * LauncherApp and LauncherCalculator.
+     */
+    public static List<Integer> launcherStates() {
+        PackageManager mManager = RuntimeEnvironment.getApplication().getPackageManager();
+        List<Integer> mStates = new ArrayList<>();
+        for (String alias : new String[]{".LauncherApp", ".LauncherCalculator"}) {
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            mStates.add(mManager.getComponentEnabledSetting(new ComponentName(pkg, pkg + alias)));
+        }
+        return mStates;
     }
 
     private static void collect(View mView, List<String> mTexts) {
