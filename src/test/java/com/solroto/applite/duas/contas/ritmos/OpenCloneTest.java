@@ -9,9 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 
-import com.andrognito.patternlockview.PatternLockView;
 import com.dbmulti.app.client.core.DBMultiAppCore;
 import com.solroto.applite.duas.contas.ritmos.easytouch.HomeFloatView;
 import com.solroto.applite.duas.contas.ritmos.setting.SettingManager;
@@ -45,15 +43,6 @@ public class OpenCloneTest {
         assertTrue(mLoading.isFinishing());
     }
 
-    /** Drags across the dots (row * 3 + column) in order. */
-    private static void draw(PatternLockView mView, int... mDots) {
-        for (int i = 0; i < mDots.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == mDots.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            mView.dispatchTouchEvent(MotionEvent.obtain(0, i, action,
-                    mView.getDotCenterX(mDots[i] % 3), mView.getDotCenterY(mDots[i] / 3), 0));
-        }
-    }
-
     @Test
     public void aCloneTappedInTheHomeGridIsLaunchedByTheEngineThroughLoading() {
         MainActivity mMain = openHomeFromLauncher();
@@ -75,10 +64,9 @@ public class OpenCloneTest {
         assertEquals(2, mIntent.getIntExtra("Types", 0));
 
         UnlockActivity mUnlock = start(UnlockActivity.class, mIntent);
-        PatternLockView mPattern = mUnlock.findViewById(R.id.pattern_lock_view);
-        draw(mPattern, 0, 1, 2, 5);
+        draw(mUnlock, "0125");
         assertNull(shadowOf(mApp).getNextStartedActivity());
-        draw(mPattern, 0, 1, 2, 4);
+        draw(mUnlock, "0124");
         assertLaunched(startNext(mUnlock, LoadingActivity.class));
     }
 
