@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternLockTest {
-    private static final String WRONG = "Wrong pattern, try again", CONFIRM = "Draw the pattern again to confirm";
+    private static final String WRONG = "Wrong pattern, try again", CONFIRM = "Confirm your pattern";
 
     @Before
     public void setUp() throws Exception {
