@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dbmulti.app.client.core.DBMultiAppCore;
 import com.solroto.applite.duas.contas.ritmos.dataMng.TotalDataManager;
 import com.solroto.applite.duas.contas.ritmos.utils.PackageAppDataStorage;
 
@@ -23,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -85,6 +90,35 @@ public final class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts the app on the device and clones it into the engine, as the engine stand-in installs it.
+     */
+    public static void cloneDeviceApp(String pkg, String label) {
+        installDeviceApp(pkg, label, 1);
+        DBMultiAppCore.getInstance().installPackage("/data/app/" + pkg + "/base.apk", 0);
+    }
+
+    /**
+     * Opens the app as the launcher does (no lock): Unlock -> Splash (loads the data) -> home.
+     */
+    public static MainActivity startHome() {
+        Context mApp = RuntimeEnvironment.getApplication();
+        UnlockActivity mUnlock = start(UnlockActivity.class,
+                mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+        SplashActivity mSplash = startNext(mUnlock, SplashActivity.class);
+        waitFor(mSplash::isFinishing);
+        return startNext(mSplash, MainActivity.class);
+    }
+
+    /** The file's text; "" while it cannot be read. */
+    public static String readText(File mFile) {
+        try {
+            return new String(Files.readAllBytes(mFile.toPath()));
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     public static <T extends Activity> T start(Class<T> mClass, Intent mIntent) {
