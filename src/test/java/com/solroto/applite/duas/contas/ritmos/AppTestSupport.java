@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.dbmulti.app.client.core.DBMultiAppCore;
 import com.solroto.applite.duas.contas.ritmos.dataMng.TotalDataManager;
 import com.solroto.applite.duas.contas.ritmos.utils.PackageAppDataStorage;
 
@@ -26,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -91,14 +95,29 @@ public final class AppTestSupport {
     }
 
     /**
+     * Puts the app on the device and clones it into the engine, as the engine stand-in installs it.
+     */
+    public static void cloneDeviceApp(String pkg, String label) {
+        installDeviceApp(pkg, label, 1);
+        DBMultiAppCore.getInstance().installPackage("/data/app/" + pkg + "/base.apk", 0);
+    }
+
+    /**
      * Opens the app as its launcher entry does: UnlockActivity, SplashActivity, then the home screen.
      */
     public static MainActivity openHomeFromLauncher() {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent mLaunch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-        SplashActivity mSplash = startNext(start(UnlockActivity.class, mLaunch), SplashActivity.class);
+        SplashActivity mSplash = startNext(launch(), SplashActivity.class);
         waitFor(mSplash::isFinishing);
         return startNext(mSplash, MainActivity.class);
+    }
+
+    /** The file's text; "" while it cannot be read. */
+    public static String readText(File mFile) {
+        try {
+            return new String(Files.readAllBytes(mFile.toPath()));
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     public static <T extends Activity> T start(Class<T> mClass, Intent mIntent) {
