@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,12 +81,11 @@ public class CloneAppTest {
         assertTrue(mJson, mJson.contains("\"packageName\":\"" + ALPHA + "\"") && mJson.contains("\"isEnableNotification\":true"));
     }
 
-    /** Issue 3: the application handed the engine its request listener; its clones outlive a restart. */
+    /** Issue 3: the engine's clones outlive a restart of the app. */
     @Test
-    public void engineInstallsThroughTheAppsListenerAndKeepsClonesAcrossRestart() throws Exception {
-        openHomeFromLauncher();
-        DBMultiAppCore.getInstance().requestInstall("/data/app/com.example.beta/base.apk");
-        assertEquals("com.example.beta installed", ShadowToast.getTextOfLatestToast());
+    public void clonesOutliveARestartOfTheApp() throws Exception {
+        DBMultiAppCore.getInstance().installPackage("/data/app/com.example.beta/base.apk", 0);
+        assertTrue(visibleTexts(openHomeFromLauncher().findViewById(R.id.grid_datas)).contains("Beta"));
         reset();
         assertTrue(visibleTexts(openHomeFromLauncher().findViewById(R.id.grid_datas)).contains("Beta"));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dbmulti.app.client.core.DBMultiAppCore;
 import com.solroto.applite.duas.contas.ritmos.dataMng.TotalDataManager;
-import com.solroto.applite.duas.contas.ritmos.delegate.DBTaskDescriptionDelegate;
 import com.solroto.applite.duas.contas.ritmos.setting.SettingManager;
 import com.solroto.applite.duas.contas.ritmos.utils.DBListExcuteAction;
 
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -54,23 +51,16 @@ public class EngineCallbacksTest {
     }
 
     @Test
-    public void cloneRequestLaunchAndRemovalOfItsOriginal() {
+    public void cloneRequestAndRemovalOfItsOriginal() {
         DBMultiAppCore.getInstance().requestInstall(APK);
         assertTrue(ShadowToast.showedToast("Installing " + APK));
         assertEquals(PKG + " installed", ShadowToast.getTextOfLatestToast());
         assertTrue(DBMultiAppCore.getInstance().isAppInstalled(PKG));
 
-        // the clone on the home grid opens through LoadingActivity; its task is labelled with the user
         MainActivity mMain = AppTestSupport.openHomeFromLauncher();
         RecyclerView mGrid = mMain.findViewById(R.id.grid_datas);
         AppTestSupport.waitFor(() -> mGrid.getChildCount() > 1);
         assertTrue(AppTestSupport.visibleTexts(mGrid).contains("Mail"));
-        mGrid.getChildAt(1).performClick();
-        AppTestSupport.startNext(mMain, LoadingActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ActivityManager.TaskDescription mTask = DBMultiAppCore.getInstance().getLastTaskDescription();
-        assertEquals("[Owner] Mail", mTask.getLabel());
-        assertEquals("[Owner] Mail", new DBTaskDescriptionDelegate().getTaskDescription(mTask).getLabel());
 
         // the original app is removed from the device: the clone goes, and the open home reloads
         File mData = new File(TotalDataManager.getInstance().getDirectoryCached(), "app_datas.dat");

@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dbmulti.app.client.core.DBMultiAppCore;
+import com.solroto.applite.duas.contas.ritmos.delegate.DBTaskDescriptionDelegate;
 import com.solroto.applite.duas.contas.ritmos.easytouch.HomeFloatView;
 import com.solroto.applite.duas.contas.ritmos.setting.SettingManager;
 
@@ -50,8 +52,10 @@ public class OpenCloneTest {
         LoadingActivity mLoading = startNext(mMain, LoadingActivity.class);
         assertTrue(visibleTexts(mLoading.findViewById(android.R.id.content)).contains("Alpha"));
         assertLaunched(mLoading);
-        // the task description delegate that ClonarApplication set names the clone's user
-        assertEquals("[Owner] Alpha", DBMultiAppCore.getInstance().getLastTaskDescription().getLabel());
+        // the task description delegate that ClonarApplication set names the clone's user, once
+        ActivityManager.TaskDescription mTask = DBMultiAppCore.getInstance().getLastTaskDescription();
+        assertEquals("[Owner] Alpha", mTask.getLabel());
+        assertEquals("[Owner] Alpha", new DBTaskDescriptionDelegate().getTaskDescription(mTask).getLabel());
     }
 
     @Test
