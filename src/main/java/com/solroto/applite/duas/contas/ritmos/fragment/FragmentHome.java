@@ -27,7 +27,6 @@ import java.util.ArrayList;
  */
 public class FragmentHome extends DBFragment {
     public static final String TAG = FragmentHome.class.getSimpleName();
-    public static final int[] RES_FEATURES = {R.id.btn_add_app, R.id.btn_private_photo, R.id.btn_notification, R.id.btn_quick_touch};
     private MainActivity mContext;
     private RecyclerView mRecyclerView;
     private View mHeaderView;
