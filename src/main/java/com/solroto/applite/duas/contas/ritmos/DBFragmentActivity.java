@@ -322,11 +322,11 @@ public class DBFragmentActivity extends AppCompatActivity implements IDBFragment
     }
 
     /**
-     * Asks QuickTouchService to do the action; false (and nothing sent) when quick touch is off, a
-     * lock is set, or the overlay window is not allowed.
+     * Asks QuickTouchService to do the action; false (and nothing sent) when quick touch is off or
+     * the overlay window is not allowed.
      */
     public boolean checkStartQuickTouch(String actionInfo) {
-        if (!SettingManager.getEnableQuickTouch(this) || SettingManager.getPassType(this) != 0) {
+        if (!SettingManager.getEnableQuickTouch(this)) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {

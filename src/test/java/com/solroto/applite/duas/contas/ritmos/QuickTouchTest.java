@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,10 +114,27 @@ public class QuickTouchTest {
         assertFalse(mSwitch.isChecked());
         assertEquals(QuickTouchService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
 
-        // with a lock set, quick touch stays off
+        // with a pattern set the switch still starts it; with the home screen not open, a panel
+        // clone goes through the pattern to LoadingActivity and the engine's launch
         SettingManager.setPassType(mApp, 2);
+        SettingManager.setPasswordPattern(mApp, "0124");
         mRow.performClick();
-        assertFalse(mSwitch.isChecked() || SettingManager.getEnableQuickTouch(mApp));
-        assertNull(shadowOf(mApp).getNextStartedService());
+        assertTrue(mSwitch.isChecked());
+        mStart = shadowOf(mApp).getNextStartedService();
+        assertEquals(pkg + ".action.ACTION_FLOAT_SERVICE", mStart.getAction());
+        Robolectric.buildService(QuickTouchService.class, mStart).create().startCommand(0, 3);
+        TotalDataManager.getInstance().setInHomeTab(false);
+        window(ImageView.class).performClick();
+        window(HomeFloatView.class).findViewById(R.id.btn_app1).performClick();
+        Intent mUnlockIntent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(UnlockActivity.class.getName(), mUnlockIntent.getComponent().getClassName());
+        assertEquals(2, mUnlockIntent.getIntExtra("Types", 0));
+        UnlockActivity mUnlock = AppTestSupport.start(UnlockActivity.class, mUnlockIntent);
+        AppTestSupport.draw(mUnlock, "0125");
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        AppTestSupport.draw(mUnlock, "0124");
+        AppTestSupport.startNext(mUnlock, LoadingActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(mFirstPkg, shadowOf(mApp).getNextStartedActivity().getComponent().getPackageName());
     }
 }
