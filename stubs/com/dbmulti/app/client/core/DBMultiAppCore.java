@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the virtual app engine (com.dbmulti.app: not served anywhere, not rebuilt).
  * This one process plays every engine process. A clone is a record in the engine's own
- * SharedPreferences (package -> "userIds;apkPath"), so it outlives app restarts; launching one
- * starts the host's launch intent for that package.
+ * SharedPreferences (package -> "userIds;versionCode;apkPath", the version it was installed at),
+ * so it outlives app restarts; launching one starts the host's launch intent for that package.
  */
 package com.dbmulti.app.client.core;
 
@@ -111,36 +111,37 @@ public class DBMultiAppCore {
         return pkg == null ? null : prefs().getString(pkg, null);
     }
 
-    private String findPackage(String apkPath) {
+    private PackageInfo findPackage(String apkPath) throws PackageManager.NameNotFoundException {
         PackageManager pm = mContext.getPackageManager();
         for (ApplicationInfo ai : pm.getInstalledApplications(0)) {
             if (apkPath.equals(ai.sourceDir)) {
-                return ai.packageName;
+                return pm.getPackageInfo(ai.packageName, 0);
             }
         }
-        PackageInfo pi = pm.getPackageArchiveInfo(apkPath, 0);
-        return pi == null ? null : pi.packageName;
+        return pm.getPackageArchiveInfo(apkPath, 0);
     }
 
-    /** Records the package behind apkPath as installed for user 0. */
+    /** Records the package behind apkPath, at its version, as installed for user 0. */
     public InstallResult installPackage(String apkPath, int flags) {
         InstallResult res = new InstallResult();
+        PackageInfo pi = null;
         try {
-            res.packageName = findPackage(apkPath);
+            pi = findPackage(apkPath);
         } catch (Exception e) {
             // no readable package behind the path
         }
-        if (res.packageName == null) {
+        if (pi == null) {
             res.error = "No package found at " + apkPath;
             return res;
         }
+        res.packageName = pi.packageName;
         String r = record(res.packageName);
         res.isUpdate = r != null;
         String users = r == null ? "0" : r.substring(0, r.indexOf(';'));
         if (r != null && !isAppInstalledAsUser(0, res.packageName)) {
             users = "0," + users;
         }
-        res.isSuccess = prefs().edit().putString(res.packageName, users + ";" + apkPath).commit();
+        res.isSuccess = prefs().edit().putString(res.packageName, users + ";" + pi.versionCode + ";" + apkPath).commit();
         return res;
     }
 
@@ -158,7 +159,12 @@ public class DBMultiAppCore {
 
     public InstalledAppInfo getInstalledAppInfo(String pkg, int flags) {
         String r = record(pkg);
-        return r == null ? null : new InstalledAppInfo(pkg, r.substring(r.indexOf(';') + 1));
+        return r == null ? null : new InstalledAppInfo(pkg, r.split(";", 3)[2]);
+    }
+
+    /** The versionCode of the package when it was last installed. */
+    public int getInstalledVersionCode(String pkg) {
+        return Integer.parseInt(record(pkg).split(";", 3)[1]);
     }
 
     public boolean isAppInstalled(String pkg) {
@@ -204,8 +210,9 @@ public class DBMultiAppCore {
             }
         }
         SharedPreferences.Editor editor = prefs().edit();
+        String r = record(pkg);
         return (users.length() == 0 ? editor.remove(pkg)
-                : editor.putString(pkg, users + ";" + getInstalledAppInfo(pkg, 0).apkPath)).commit();
+                : editor.putString(pkg, users + r.substring(r.indexOf(';')))).commit();
     }
 
     public boolean uninstallPackage(String pkg) {

@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the virtual app engine (com.dbmulti.app: not served anywhere, not rebuilt):
- * the info of a package it holds for a user, from the host's package manager, else from its APK.
+ * the info of a package it holds for a user, from the host's package manager, else from its APK,
+ * at the version the engine installed.
  */
 package com.dbmulti.app.client.ipc;
 
@@ -22,16 +23,20 @@ public class DBPackageManager {
             return null;
         }
         PackageManager pm = core.getContext().getPackageManager();
+        PackageInfo pi;
         try {
-            return pm.getPackageInfo(pkg, flags);
+            pi = pm.getPackageInfo(pkg, flags);
         } catch (PackageManager.NameNotFoundException e) {
             String apkPath = core.getInstalledAppInfo(pkg, 0).apkPath;
-            PackageInfo pi = pm.getPackageArchiveInfo(apkPath, flags);
+            pi = pm.getPackageArchiveInfo(apkPath, flags);
             if (pi != null && pi.applicationInfo != null) {
                 pi.applicationInfo.sourceDir = apkPath;
                 pi.applicationInfo.publicSourceDir = apkPath;
             }
-            return pi;
         }
+        if (pi != null) {
+            pi.versionCode = core.getInstalledVersionCode(pkg);
+        }
+        return pi;
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.dbmulti.app.client.core.DBMultiAppCore;
+import com.dbmulti.app.client.ipc.DBPackageManager;
 import com.solroto.applite.duas.contas.ritmos.dataMng.TotalDataManager;
 import com.solroto.applite.duas.contas.ritmos.setting.SettingManager;
 import com.solroto.applite.duas.contas.ritmos.utils.DBListExcuteAction;
@@ -74,6 +75,18 @@ public class EngineCallbacksTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> mTexts = AppTestSupport.visibleTexts(mGrid);
         assertTrue(mTexts.toString(), mTexts.contains("Facebook") && !mTexts.contains("Mail"));
+    }
+
+    @Test
+    public void aCloneOlderThanItsUpdatedOriginalIsInstalledAgainWhenHomeLoads() {
+        DBMultiAppCore.getInstance().installPackage(APK, 0);
+        AppTestSupport.installDeviceApp(PKG, "Mail", 5);
+        assertEquals(1, DBPackageManager.get().getPackageInfo(PKG, 0, 0).versionCode);
+        MainActivity mMain = AppTestSupport.openHomeFromLauncher();
+        assertEquals(5, DBPackageManager.get().getPackageInfo(PKG, 0, 0).versionCode);
+        RecyclerView mGrid = mMain.findViewById(R.id.grid_datas);
+        AppTestSupport.waitFor(() -> mGrid.getChildCount() > 1);
+        assertTrue(AppTestSupport.visibleTexts(mGrid).contains("Mail"));
     }
 
     @Test
