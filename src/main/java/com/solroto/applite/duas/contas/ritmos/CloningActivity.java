@@ -58,7 +58,8 @@ public class CloningActivity extends DBFragmentActivity implements View.OnClickL
     private float countProgress;
     private AddResult mAddResult;
     /**
-     * Set only when cloning failed, and it is what lets Back close the screen.
+     * Set only when cloning failed (no result at all counts), and it is what lets Back close the
+     * screen.
      */
     private boolean isError;
 
@@ -202,6 +203,7 @@ public class CloningActivity extends DBFragmentActivity implements View.OnClickL
      */
     private void installDone(AddResult pAddResult) {
         this.mAddResult = pAddResult;
+        isError = pAddResult == null;
         // A result that arrives before the bar reaches 100 is only stored, and the progress loop
         // calls this again with it at 100.
         if (countProgress != 100) {
@@ -282,8 +284,8 @@ public class CloningActivity extends DBFragmentActivity implements View.OnClickL
         mHandler.postDelayed(() -> {
             float delta = DELTA_PROGRESS;
             // Until a result has arrived, the bar holds at 80 and the loop keeps polling every 100
-            // ms.
-            if (countProgress == 80 && mAddResult == null) {
+            // ms. An add that gave no result goes on to 100, where the error path runs.
+            if (countProgress == 80 && mAddResult == null && !isError) {
                 delta = 0;
             }
             countProgress += delta;

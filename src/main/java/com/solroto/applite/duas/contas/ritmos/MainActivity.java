@@ -128,9 +128,9 @@ public class MainActivity extends DBFragmentActivity implements
         mActionBar = new ActionBarHelper();
         mActionBar.init();
 
+        // DemoDrawerListener, set above, hands each drawer event on to the toggle.
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 R.string.drawer_open, R.string.drawer_close);
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
         // The toggle's own indicator is off; the home icon is set by lockMenuAndShowBackButton
         // instead.
         mDrawerToggle.setDrawerIndicatorEnabled(false);

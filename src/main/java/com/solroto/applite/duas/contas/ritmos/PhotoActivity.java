@@ -310,12 +310,14 @@ public class PhotoActivity extends DBFragmentActivity implements DBFragmentActiv
 			// Shows "0 of size" before the worker starts. size counts selected photos, not the
 			// whole list.
 			showMsg(0, size);
+			// The worker walks its own copy: onDestroy clears and drops the list on the UI thread.
+			final ArrayList<PhotoObject> mListToHide = new ArrayList<>(mListPhotoObject);
 
 			// start hiding in background
 			DBExecutorSupplier.getInstance().forBackgroundTasks().execute(() -> {
 				int count = 0;
 
-				for (PhotoObject mPhotoObject : mListPhotoObject) {
+				for (PhotoObject mPhotoObject : mListToHide) {
 
 					// check is selected image ?
 					if (mPhotoObject.isSelected()) {
@@ -360,8 +362,12 @@ public class PhotoActivity extends DBFragmentActivity implements DBFragmentActiv
 	public void showMsg(int numberHide, int size) {
 		String msg = String.format(getString(R.string.format_hiding), String.valueOf(numberHide), String.valueOf(size));
 
-		// check to update message
-		runOnUiThread(() -> showProgressDialog(msg));
+		// check to update message: a destroyed screen has no window for the dialog
+		runOnUiThread(() -> {
+			if (!isDestroy) {
+				showProgressDialog(msg);
+			}
+		});
 	}
 
 	/**
@@ -397,6 +403,9 @@ public class PhotoActivity extends DBFragmentActivity implements DBFragmentActiv
 								photoObject.setEncryptUri(mDestFile.getAbsolutePath());
 								return renameTo;
 							}
+							// The media row stays, so the file goes back where it was and the
+							// photo is not hidden.
+							mDestFile.renameTo(mFile);
 						}
 						// This holds false when the move failed, and false when the delete failed
 						// after a successful move.

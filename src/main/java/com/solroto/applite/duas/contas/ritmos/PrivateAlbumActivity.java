@@ -361,8 +361,12 @@ public class PrivateAlbumActivity extends DBFragmentActivity implements
   public void showMsg(int mTypeRes, int count, int mSize) {
     String mMsg = String.format(getString(mTypeRes), String.valueOf(count), String.valueOf(mSize));
     // This is also called from the background task, so the dialog update is posted to the UI
-    // thread.
-    runOnUiThread(() -> showProgressDialog(mMsg));
+    // thread, where a destroyed screen has no window for the dialog.
+    runOnUiThread(() -> {
+      if (!isDestroy) {
+        showProgressDialog(mMsg);
+      }
+    });
   }
 
   private boolean actionForPhoto(int typeAction, PhotoObject photoObject) {
@@ -376,10 +380,14 @@ public class PrivateAlbumActivity extends DBFragmentActivity implements
           if (typeAction == TYPE_UN_HIDE) {
             File mDestFile = new File(photoObject.getUri());
             // Un-hide moves the encrypted file back to its original uri. The gallery is updated
-            // only after a successful rename, and that result decides success.
+            // only after a successful rename, and that result decides success; when it fails the
+            // file moves back, so the photo stays hidden.
             boolean renameTo = mFile.renameTo(mDestFile);
             if (renameTo) {
               renameTo = MediaManager.updateGalleryWhenUnHidePhoto(this, mDestFile.getAbsolutePath());
+              if (!renameTo) {
+                mDestFile.renameTo(mFile);
+              }
             }
             return renameTo;
           } else if (typeAction == TYPE_DELETE) {

@@ -345,10 +345,14 @@ public class ShowPhotoActivity extends DBFragmentActivity implements DBFragmentA
 			if (type == TYPE_UN_HIDE) {
 				File mDestFile = new File(photoObject.getUri());
 				// Un-hiding moves the encrypted file back to the original path. It returns true
-				// only if both the rename and the gallery update succeed.
+				// only if both the rename and the gallery update succeed; when the update fails the
+				// file moves back, so the photo stays hidden.
 				boolean renameTo = mFile.renameTo(mDestFile);
 				if (renameTo) {
 					renameTo = MediaManager.updateGalleryWhenUnHidePhoto(this, mDestFile.getAbsolutePath());
+					if (!renameTo) {
+						mDestFile.renameTo(mFile);
+					}
 				}
 				return renameTo;
 			} else if (type == TYPE_DELETE) {

@@ -37,15 +37,15 @@ public class UnlockActivity extends DBFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mTotalMng.setInHomeTab(false);
-        if (SettingManager.getPassType(this) == 2) {
-            Intent mIntent = getIntent();
-            if (mIntent != null) {
-                mType = mIntent.getIntExtra("Types", -1);
-                if (mType == 2) {
-                    mPackageName = mIntent.getStringExtra("KEY_PACKAGE_NAME");
-                    mUserId = mIntent.getIntExtra("KEY_USER", 0);
-                }
+        Intent mIntent = getIntent();
+        if (mIntent != null) {
+            mType = mIntent.getIntExtra("Types", -1);
+            if (mType == 2) {
+                mPackageName = mIntent.getStringExtra("KEY_PACKAGE_NAME");
+                mUserId = mIntent.getIntExtra("KEY_USER", 0);
             }
+        }
+        if (SettingManager.getPassType(this) == 2) {
             setContentView(R.layout.activity_unlock_screen);
             TextView mTvTitle = findViewById(R.id.tv_app_name);
             mTvTitle.setTypeface(mTypefaceNormal);
@@ -79,7 +79,7 @@ public class UnlockActivity extends DBFragmentActivity {
             });
             checkStartQuickTouch(".action.ACTION_HIDE_FLOAT_ICON");
         } else if (SettingManager.getPassType(this) == 1) {
-            Intent mIntent = new Intent(this, StartActivity.class);
+            mIntent = new Intent(this, StartActivity.class);
             mIntent.putExtra("KEY_MODE", 3);
             mIntent.putExtra("KEY_PASSWORD", SettingManager.getPasswordCal(this));
             startActivityForResult(mIntent, 100);

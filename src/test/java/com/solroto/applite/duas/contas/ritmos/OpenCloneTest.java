@@ -56,6 +56,9 @@ public class OpenCloneTest {
         ActivityManager.TaskDescription mTask = DBMultiAppCore.getInstance().getLastTaskDescription();
         assertEquals("[Owner] Alpha", mTask.getLabel());
         assertEquals("[Owner] Alpha", new DBTaskDescriptionDelegate().getTaskDescription(mTask).getLabel());
+        // a description with only a color has no label to prefix and stays as it is
+        mTask = new ActivityManager.TaskDescription(null, null, 0xFF2196F3);
+        assertSame(mTask, new DBTaskDescriptionDelegate().getTaskDescription(mTask));
     }
 
     @Test

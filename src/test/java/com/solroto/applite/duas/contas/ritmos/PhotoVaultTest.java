@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solroto.applite.duas.contas.ritmos.dataMng.TotalDataManager;
+import com.solroto.applite.duas.contas.ritmos.executor.DBExecutorSupplier;
 import com.solroto.applite.duas.contas.ritmos.media.object.PhotoObject;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoVaultTest {
@@ -227,6 +231,44 @@ public class PhotoVaultTest {
         assertEquals("[]", hiddenData());
         PrivateAlbumActivity mLast = mPrivate;
         AppTestSupport.waitFor(() -> mLast.findViewById(R.id.tv_result).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void hideKeepsAPhotoWhoseMediaRowWentAndGoesOnWhenTheScreenIsDestroyed() throws Exception {
+        File mA = photo("DCIM/Camera", "a.png");
+        File mB = photo("DCIM/Camera", "b.png");
+        AlbumActivity mAlbums = loaded(AppTestSupport.start(AlbumActivity.class, new Intent()));
+        GridView mAlbumGrid = mAlbums.findViewById(R.id.grid_datas);
+        mAlbumGrid.performItemClick(mAlbumGrid.getChildAt(0), 0, 0);
+        ActivityController<PhotoActivity> mController = Robolectric.buildActivity(PhotoActivity.class,
+                shadowOf(mAlbums).getNextStartedActivity()).setup();
+        GridView mGrid = loaded(mController.get()).findViewById(R.id.grid_datas);
+        tap(mGrid, 0);
+        tap(mGrid, 1);
+        // the gallery drops a.png's row after the screen listed it
+        RuntimeEnvironment.getApplication().getContentResolver().delete(EXTERNAL_CONTENT_URI, "_data = ?", new String[]{mA.getPath()});
+
+        // the hide waits behind busy workers while the screen is destroyed (a rotation)
+        ThreadPoolExecutor mPool = (ThreadPoolExecutor) DBExecutorSupplier.getInstance().forBackgroundTasks();
+        CountDownLatch mBusy = new CountDownLatch(1);
+        for (int i = 0; i < mPool.getMaximumPoolSize(); i++) {
+            mPool.execute(() -> {
+                try {
+                    mBusy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        mController.get().findViewById(R.id.btn_hide).performClick();
+        mController.pause().stop().destroy();
+        mBusy.countDown();
+        AppTestSupport.waitFor(() -> mPool.getActiveCount() == 0 && mPool.getQueue().isEmpty());
+
+        File mHiddenB = new File(mHiddenDir, "b.png.abc_xyz_jqk");
+        assertTrue(mA.isFile() && !new File(mHiddenDir, "a.png.abc_xyz_jqk").exists());
+        assertTrue(mHiddenB.isFile() && !mB.exists());
+        assertTrue(hiddenData().contains(mHiddenB.getPath()) && !hiddenData().contains("a.png"));
     }
 
     private static int checked(GridView mGrid) {

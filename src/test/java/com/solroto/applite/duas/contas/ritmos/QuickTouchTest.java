@@ -96,6 +96,15 @@ public class QuickTouchTest {
         assertEquals(LoadingActivity.class.getName(), mOpen.getComponent().getClassName());
         assertEquals(mFirstPkg, mOpen.getStringExtra("KEY_PACKAGE_NAME"));
 
+        // destroyed while still on: its windows go and it starts again, to add the only icon
+        mController.destroy();
+        assertNull(window(ImageView.class));
+        assertNull(window(HomeFloatView.class));
+        mStart = shadowOf(mApp).getNextStartedService();
+        assertEquals(pkg + ".action.ACTION_FLOAT_SERVICE", mStart.getAction());
+        mController = Robolectric.buildService(QuickTouchService.class, mStart).create().startCommand(0, 1);
+        mService = mController.get();
+
         // Stop in the notification broadcasts to QuickTouchReceiver, which asks the service to stop
         shadowOf(mService).getLastForegroundNotification().contentView.apply(mApp, new FrameLayout(mApp)).findViewById(R.id.btn_stop).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,7 +17,7 @@ public class DBTaskDescriptionDelegate implements TaskDescriptionDelegate {
     public ActivityManager.TaskDescription getTaskDescription(ActivityManager.TaskDescription oldTaskDescription) {
         String labelPrefix = "[" + DBUserManager.get().getUserName() + "] ";
         // The startsWith check stops the prefix from being added twice when an already-prefixed
-        // description comes back.
-        return !oldTaskDescription.getLabel().startsWith(labelPrefix) ? new ActivityManager.TaskDescription(labelPrefix + oldTaskDescription.getLabel(), oldTaskDescription.getIcon(), oldTaskDescription.getPrimaryColor()) : oldTaskDescription;
+        // description comes back; one without a label (only a color or icon) is kept as it is.
+        return oldTaskDescription.getLabel() != null && !oldTaskDescription.getLabel().startsWith(labelPrefix) ? new ActivityManager.TaskDescription(labelPrefix + oldTaskDescription.getLabel(), oldTaskDescription.getIcon(), oldTaskDescription.getPrimaryColor()) : oldTaskDescription;
     }
 }

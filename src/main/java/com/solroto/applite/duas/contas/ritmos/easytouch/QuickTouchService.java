@@ -204,9 +204,10 @@ public class QuickTouchService extends Service implements FloatingViewListener {
 
     @Override
     public void onDestroy() {
-        // While the setting is on and the pass type is 0, a destroyed service starts itself again
-        // instead of removing its windows.
+        // While the setting is on and the pass type is 0, a destroyed service removes its windows
+        // and starts itself again, so the new instance adds the only icon.
         if (SettingManager.getEnableQuickTouch(this)&&SettingManager.getPassType(this)== 0){
+            destroyFloatViews();
             restartService();
         }else{
             destroyFloatViews();
