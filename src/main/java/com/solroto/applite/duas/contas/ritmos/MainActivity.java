@@ -428,11 +428,11 @@ public class MainActivity extends DBFragmentActivity implements
     }
 
 
-    public void showHideMenuOptions(boolean b, int id) {
+    public void showHideMenuOptions(boolean isVisible, int id) {
         if (mMenu != null) {
             MenuItem mItem = mMenu.findItem(id);
             if (mItem != null)
-                mItem.setVisible(b);
+                mItem.setVisible(isVisible);
         }
     }
 

@@ -74,10 +74,10 @@ public class SettingNotificationActivity extends DBFragmentActivity implements D
             mNotificationAdapter = new AppNotificationAdapter(this, mListAppData, mTypefaceNormal);
             // Each toggle writes through the notification manager and then persists the data on a
             // background thread, keeping IPC and storage work off the UI thread.
-            mNotificationAdapter.setOnNotificationListener((info, isLock) -> {
+            mNotificationAdapter.setOnNotificationListener((info, isAllow) -> {
                 DBExecutorSupplier.getInstance().forBackgroundTasks()
                         .execute(() -> {
-                            DBNotificationManager.getInstance().setNotificationsEnabledForPackage(info.getPackageName(), isLock, 0);
+                            DBNotificationManager.getInstance().setNotificationsEnabledForPackage(info.getPackageName(), isAllow, 0);
                             mTotalMng.saveNotiDatas();
                         });
             });

@@ -50,12 +50,12 @@ public class LaunchPadAdapter extends DBRecyclerViewAdapter {
         }
         // The badge shows 1 to 8 as is and 9 or more as "9+": 3 gives "3", 9 and 12 give "9+".
         // Zero or less hides the badge and clears its text.
-        int numberLocation = mData.getNumberNotification();
-        if (numberLocation > 0) {
+        int numberNotification = mData.getNumberNotification();
+        if (numberNotification > 0) {
             mHolder.mTvNumberNoti.setVisibility(View.VISIBLE);
             String msg;
-            if (numberLocation < 9) {
-                msg = String.valueOf(numberLocation);
+            if (numberNotification < 9) {
+                msg = String.valueOf(numberNotification);
             } else {
                 msg = "9+";
             }

@@ -178,8 +178,8 @@ public class TotalDataManager implements IClonarAppContants, ISettingConstants {
             if ((mOldVersionCode > 0 && mOldVersionCode < mOriginalVersionCode) || isForce && mOldVersionCode > 0) {
                 InstallResult mData = DBAppUtils.addVirtualApp(mOriginalApp);
                 if (mData != null && mData.isSuccess) {
-                    PackageAppData mData1 = PackageAppDataStorage.getInstance().acquire(mContext, packageName);
-                    if (mData1 != null) {
+                    PackageAppData mPackageData = PackageAppDataStorage.getInstance().acquire(mContext, packageName);
+                    if (mPackageData != null) {
                         try {
                             DBMultiAppCore.getInstance().preOpt(packageName);
                         } catch (Exception e) {

@@ -54,8 +54,8 @@ public class FragmentAboutUs extends DBFragment implements IClonarAppContants, V
         for (int i=0;i<RES_TV.length;i++){
             ((TextView)mRootView.findViewById(RES_TV[i])).setTypeface(mContext.mTypefaceNormal);
         }
-        for (int anINT : RES_CLICK) {
-            mRootView.findViewById(anINT).setOnClickListener(this);
+        for (int resId : RES_CLICK) {
+            mRootView.findViewById(resId).setOnClickListener(this);
         }
     }
 
