@@ -8,6 +8,6 @@ import android.os.Build;
 public class Utils {
 
     public static boolean hasLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

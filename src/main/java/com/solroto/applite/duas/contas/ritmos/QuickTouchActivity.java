@@ -92,8 +92,7 @@ public class QuickTouchActivity extends DBFragmentActivity implements DBFragment
                 // the setting and the switch both go back to off.
                 SettingManager.setEnableQuickTouch(this, isOn);
                 if (isOn) {
-                    boolean b = checkStartQuickTouch(".action.ACTION_FLOAT_SERVICE");
-                    if (b == false) {
+                    if (!checkStartQuickTouch(".action.ACTION_FLOAT_SERVICE")) {
                         SettingManager.setEnableQuickTouch(this, false);
                         mSlideQuickTouch.setChecked(false);
                     }

@@ -61,8 +61,7 @@ public class GridAppAdapter extends DBRecyclerViewAdapter {
         // Inflated against the parent but not attached, so the parent's layout params apply while
         // RecyclerView does the attaching.
         View mView = mInflater.inflate(R.layout.item_grid_app, v, false);
-        AppHolder mHolder = new AppHolder(mView);
-        return mHolder;
+        return new AppHolder(mView);
     }
 
 

@@ -84,8 +84,7 @@ public class LaunchPadAdapter extends DBRecyclerViewAdapter {
         // Inflated with the parent for layout params but not attached, because RecyclerView adds
         // the view itself.
         View mView = mInflater.inflate(R.layout.item_launcher_grid_app, v, false);
-        AppHolder mHolder = new AppHolder(mView);
-        return mHolder;
+        return new AppHolder(mView);
     }
 
     public class AppHolder extends RecyclerView.ViewHolder {

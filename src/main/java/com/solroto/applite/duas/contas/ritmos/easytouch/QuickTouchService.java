@@ -83,8 +83,7 @@ public class QuickTouchService extends Service implements FloatingViewListener {
                 // Returns the setup result directly, so its redeliver or not-sticky value becomes
                 // the restart policy.
                 if (action.equalsIgnoreCase(getPackageName()+ACTION_FLOAT_SERVICE)){
-                    int result = startCreateFloatView();
-                    return result;
+                    return startCreateFloatView();
                 }
                 if (action.equalsIgnoreCase(getPackageName()+ACTION_UPDATE_LIST_ICON)){
                     DBLog.d(TAG, "======>ACTION_UPDATE_LIST_ICON mDetailView="+mDetailView);
@@ -119,8 +118,7 @@ public class QuickTouchService extends Service implements FloatingViewListener {
                 return START_STICKY;
             }
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            windowManager.getDefaultDisplay().getMetrics(metrics);
+            mWindowManager.getDefaultDisplay().getMetrics(metrics);
             mFloatIconView = (ImageView) LayoutInflater.from(this).inflate(R.layout.widget_easy_touch, null, false);
             mFloatIconView.setOnClickListener(view -> {
                 showDetailFloat();
