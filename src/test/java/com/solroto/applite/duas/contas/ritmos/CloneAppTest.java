@@ -81,7 +81,7 @@ public class CloneAppTest {
         assertTrue(mJson, mJson.contains("\"packageName\":\"" + ALPHA + "\"") && mJson.contains("\"isEnableNotification\":true"));
     }
 
-    /** Issue 3: the engine's clones outlive a restart of the app. */
+    /** The engine's clones outlive a restart of the app. */
     @Test
     public void clonesOutliveARestartOfTheApp() throws Exception {
         DBMultiAppCore.getInstance().installPackage("/data/app/com.example.beta/base.apk", 0);
