@@ -277,16 +277,16 @@ public class HomeFloatView extends DBWindowFloatView implements View.OnClickList
                 if (count < 4) {
                     AppData mAppData = mListInstalledApp.get(i);
                     if (mAppData instanceof PackageAppData) {
-                        AppData finalMAppData = ((PackageAppData) mAppData).cloneObject();
-                        mListAppDatas.add(finalMAppData);
+                        AppData mShortcutApp = ((PackageAppData) mAppData).cloneObject();
+                        mListAppDatas.add(mShortcutApp);
                         mListTvApps.get(count).setVisibility(VISIBLE);
                         mListImgApps.get(count).setVisibility(VISIBLE);
-                        mListTvApps.get(count).setText(finalMAppData.getName());
-                        mListImgApps.get(count).setImageDrawable(finalMAppData.getIcon());
+                        mListTvApps.get(count).setText(mShortcutApp.getName());
+                        mListImgApps.get(count).setImageDrawable(mShortcutApp.getIcon());
                         mRootView.findViewById(RES_CLICK[count])
                                 .setOnClickListener(v -> {
                                     // Shortcuts always open user 0.
-                                    openApp(finalMAppData.getPackageName(), 0);
+                                    openApp(mShortcutApp.getPackageName(), 0);
                                     sendApplicationBroadcast(".action.ACTION_UPDATE_LIST");
                                 });
                         count++;
